@@ -48,9 +48,9 @@ public class MainActivity extends FbnNativeActivity {
         if (expansionFiles != null && expansionFiles.length > 0) {
             for (File xpFile : expansionFiles) {
                 String fileName = xpFile.toString();
-                // Only the first file containing ".obb" is used; any later expansion files are
+                // Only the first main expansion file is used; patch files and any later ones are
                 // ignored.
-                if (fileName.indexOf(".obb") > 0 ) {
+                if (fileName.indexOf(".obb") > 0 && xpFile.getName().startsWith("main.")) {
                     // We found a .obb, this probably means this is the right file
                     String obbMainVersion = fileName.substring(fileName.lastIndexOf("/main.") + 6, fileName.lastIndexOf(packageName) - 1);
                     version = obbMainVersion;

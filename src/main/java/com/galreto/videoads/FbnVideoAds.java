@@ -1,6 +1,8 @@
 package com.galreto.videoads;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.android.gms.ads.AdError;
@@ -64,15 +66,15 @@ public class FbnVideoAds {
 
         // Throws NullPointerException unless setActivity ran first, because only
         // UpdateConsentInformation assigns _consentInformation. When ads can't be requested yet
-        // and privacy options are required, the SDK is not started here; showConsentForm starts it
-        // once consent allows.
+        // and privacy options are required, or the consent update has not finished, the SDK is not
+        // started here; the update's callback or showConsentForm starts it once consent allows.
         if(_consentInformation.canRequestAds()) {
             Log.d(TAG,"canRequestAds = true");
             initializeMobileAdsSdk();
         }
             else {
             Log.d(TAG,"canRequestAds = false");
-            if (!isGDPREnabled()) {
+            if (_canShowConsentForm && !isGDPREnabled()) {
                 Log.d(TAG,"GDPR is not enabled for this region");
                 initializeMobileAdsSdk();
             }
@@ -112,9 +114,10 @@ public class FbnVideoAds {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         Log.e(TAG, loadAdError.getMessage());
-                        // Clearing the ad lets the next loadRewardedAd call try again. Nothing
-                        // here retries on its own after a failure.
+                        // Clearing the ad lets the next loadRewardedAd call try again, and one is
+                        // made a minute later.
                         _rewardedAd = null;
+                        new Handler(Looper.getMainLooper()).postDelayed(FbnVideoAds::loadRewardedAd, 60000);
                     }
 
                     @Override
@@ -199,7 +202,7 @@ public class FbnVideoAds {
         // resetGDPR does nothing in that state.
         _consentInformation = UserMessagingPlatform.getConsentInformation(_activity);
         // The update finishes asynchronously. Calling initialize straight after setActivity may
-        // read canRequestAds before the new state has arrived.
+        // read canRequestAds before the new state has arrived, so the success callback decides again.
         _consentInformation.requestConsentInfoUpdate(
                 _activity,
                 params,
@@ -210,6 +213,9 @@ public class FbnVideoAds {
                     // The native side is told only on success. On error, _canShowConsentForm stays
                     // false.
                     onGDPRStatusChanged();
+                    if (_rewardedUnitID != null && (_consentInformation.canRequestAds() || !isGDPREnabled())) {
+                        initializeMobileAdsSdk();
+                    }
                 },
                 requestConsentError -> {
                     // Handle the error.
@@ -306,7 +312,7 @@ public class FbnVideoAds {
                 @Override
                 public void run() {
                     if (_rewardedAd == null) {
-                        Log.d("TAG", "The rewarded ad wasn't ready yet.");
+                        Log.d(TAG, "The rewarded ad wasn't ready yet.");
                         return;
                     }
 
@@ -321,9 +327,9 @@ public class FbnVideoAds {
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                             // Called when ad fails to show.
                             Log.d(TAG, "onAdFailedToShowFullScreenContent");
-                            // Dropping the ad here does not start a new load, unlike dismissal.
-                            // The next load has to be asked for.
+                            // Like dismissal, dropping the ad requests the next one.
                             _rewardedAd = null;
+                            loadRewardedAd();
                         }
 
                         @Override
@@ -340,7 +346,7 @@ public class FbnVideoAds {
                     _rewardedAd.show(_activity, new OnUserEarnedRewardListener() {
                             @Override
                             public void onUserEarnedReward(RewardItem rewardItem) {
-                                Log.d("TAG", "The user earned the reward.");
+                                Log.d(TAG, "The user earned the reward.");
                                 // This listener can fire before dismissal. The amount is stored
                                 // first so that getRewardAmount matches the value passed to the
                                 // native side.

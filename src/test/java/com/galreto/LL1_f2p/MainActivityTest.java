@@ -45,6 +45,10 @@ public class MainActivityTest {
     public void launchOpensTheExpansionFileOfItsVersion() throws IOException {
         File obbDir = GameStart.obbDir();
         obbDir.mkdirs();
+        new File(obbDir, "patch.11020.com.galreto.LL1_f2p.obb").createNewFile();
+        GameStart.launch();
+        assertEquals(1, logged("five-bn:Sounds", "main.10001.com.galreto.LL1_f2p.obb"));
+
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(obbDir, "main.11020.com.galreto.LL1_f2p.obb")))) {
             zip.putNextEntry(new ZipEntry("sounds/click.ogg"));
             zip.write(1);

@@ -1,11 +1,16 @@
 package com.galreto.videoads;
 
+import static android.os.Looper.getMainLooper;
 import static com.galreto.engine.ShadowFbnVideoAds.received;
 import static com.galreto.engine.GameStart.logged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+
+import com.galreto.LL1_f2p.MainActivity;
 import com.galreto.engine.GameStart;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 
@@ -13,13 +18,16 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 // FbnVideoAds keeps its state in statics for the whole process, as on a device: each test begins
@@ -28,9 +36,12 @@ import java.util.List;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FbnVideoAdsTest {
     @Test
-    public void a_launchUpdatesConsentWithTheTestDevicesOfGdprTestTxt() throws IOException {
+    public void a_launchUpdatesConsentWithTheTestDevicesOfGdprTestTxtBeforeAdsStart() throws IOException {
+        FbnVideoAds.setActivity(Robolectric.buildActivity(Activity.class).setup().get());
+        FbnVideoAds.initialize("rewarded_unit", "interstitial_unit");
         GameStart.launch();
-        assertEquals(1, logged("five-bn:AdMob", "GDPR test devices aren't defined"));
+        assertEquals(0, logged("MobileAds", "initialize"));
+        assertEquals(2, logged("five-bn:AdMob", "GDPR test devices aren't defined"));
 
         Files.writeString(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "gdpr_test.txt").toPath(), "HASHED_1\n\nHASHED_2\n");
         GameStart.launch();
@@ -60,7 +71,7 @@ public class FbnVideoAdsTest {
     }
 
     @Test
-    public void c_privacyOptionsFormLoadsAnAdAndAnEmptyUnitFailsToLoad() {
+    public void c_privacyOptionsFormLoadsAnAdAndAFailedLoadIsRetried() {
         GameStart.launch();
         FbnVideoAds.initialize("", "interstitial_unit");
         FbnVideoAds.showPrivacyOptionsForm();
@@ -68,19 +79,23 @@ public class FbnVideoAdsTest {
         assertEquals(1, logged("five-bn:AdMob", "ad unit id is empty"));
 
         FbnVideoAds.initialize("rewarded_unit", "interstitial_unit");
-        FbnVideoAds.showPrivacyOptionsForm();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertEquals(List.of("onGDPRStatusChanged", "onLoadAdMobRewarded"), received);
     }
 
     @Test
     public void d_rewardedAdRewardsTheEngineAndLoadsTheNext() {
-        GameStart.launch();
+        ActivityController<MainActivity> game = GameStart.launch();
         RewardedAd.setRewardAmount(5);
 
         FbnVideoAds.showRewardedAd();
 
         assertEquals(List.of("onGDPRStatusChanged", "onRewardAdMob 5", "onLoadAdMobRewarded"), received);
         assertEquals(5, FbnVideoAds.getRewardAmount());
+
+        game.get().finish();
+        FbnVideoAds.showRewardedAd();
+        assertEquals(List.of("onGDPRStatusChanged", "onRewardAdMob 5", "onLoadAdMobRewarded", "onLoadAdMobRewarded"), received);
     }
 
     @Test
@@ -90,7 +105,7 @@ public class FbnVideoAdsTest {
 
         FbnVideoAds.showRewardedAd();
 
-        assertEquals(1, logged("TAG", "The rewarded ad wasn't ready yet."));
+        assertEquals(1, logged("five-bn:AdMob", "The rewarded ad wasn't ready yet."));
         assertEquals(List.of("onGDPRStatusChanged"), received);
     }
 

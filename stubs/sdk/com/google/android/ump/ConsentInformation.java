@@ -1,8 +1,10 @@
 // Stand-in for Google's User Messaging Platform (consent for an ad service; no registry here serves it): ConsentInformation. Consent is required
-// in the EEA, asked for with the EEA debug geography, and not required elsewhere.
+// in the EEA, asked for with the EEA debug geography, and not required elsewhere. An update answers on the main thread's next turn.
 package com.google.android.ump;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 public class ConsentInformation {
@@ -28,17 +30,19 @@ public class ConsentInformation {
 
     public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
             OnConsentInfoUpdateSuccessListener successListener, OnConsentInfoUpdateFailureListener failureListener) {
-        ConsentDebugSettings debug = params.consentDebugSettings;
-        if (debug != null && debug.debugGeography == ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_EEA) {
-            consentStatus = consentStatus == OBTAINED ? OBTAINED : REQUIRED;
-            privacyOptionsStatus = PrivacyOptionsRequirementStatus.REQUIRED;
-        } else {
-            consentStatus = NOT_REQUIRED;
-            privacyOptionsStatus = PrivacyOptionsRequirementStatus.NOT_REQUIRED;
-        }
-        Log.i("UMP", "consent info updated: consent status " + consentStatus + ", privacy options " + privacyOptionsStatus
-                + ", under age " + params.tagForUnderAgeOfConsent + ", test devices " + (debug == null ? "[]" : debug.testDeviceHashedIds));
-        successListener.onConsentInfoUpdateSuccess();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            ConsentDebugSettings debug = params.consentDebugSettings;
+            if (debug != null && debug.debugGeography == ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_EEA) {
+                consentStatus = consentStatus == OBTAINED ? OBTAINED : REQUIRED;
+                privacyOptionsStatus = PrivacyOptionsRequirementStatus.REQUIRED;
+            } else {
+                consentStatus = NOT_REQUIRED;
+                privacyOptionsStatus = PrivacyOptionsRequirementStatus.NOT_REQUIRED;
+            }
+            Log.i("UMP", "consent info updated: consent status " + consentStatus + ", privacy options " + privacyOptionsStatus
+                    + ", under age " + params.tagForUnderAgeOfConsent + ", test devices " + (debug == null ? "[]" : debug.testDeviceHashedIds));
+            successListener.onConsentInfoUpdateSuccess();
+        });
     }
 
     public boolean canRequestAds() {

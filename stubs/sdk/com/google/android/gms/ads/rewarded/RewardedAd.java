@@ -1,11 +1,12 @@
 // Stand-in for Google Mobile Ads (an ad service no registry here serves): RewardedAd. Every ad unit serves at once, but an empty
-// unit id; its reward is the ad network's setting, 1 unless setRewardAmount says otherwise.
+// unit id; its reward is the ad network's setting, 1 unless setRewardAmount says otherwise. A finishing activity can't show it.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -41,6 +42,10 @@ public class RewardedAd {
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
+        if (activity.isFinishing()) {
+            fullScreenContentCallback.onAdFailedToShowFullScreenContent(new AdError("The ad can't be shown while the activity is finishing"));
+            return;
+        }
         Log.i(TAG, "rewarded ad shown for " + adUnitId + ", reward " + rewardAmount);
         fullScreenContentCallback.onAdShowedFullScreenContent();
         rewardListener.onUserEarnedReward(new RewardItem(rewardAmount));
