@@ -52,8 +52,7 @@ public class MainActivity extends FbnNativeActivity {
                 // ignored.
                 if (fileName.indexOf(".obb") > 0 && xpFile.getName().startsWith("main.")) {
                     // We found a .obb, this probably means this is the right file
-                    String obbMainVersion = fileName.substring(fileName.lastIndexOf("/main.") + 6, fileName.lastIndexOf(packageName) - 1);
-                    version = obbMainVersion;
+                    version = fileName.substring(fileName.lastIndexOf("/main.") + 6, fileName.lastIndexOf(packageName) - 1);
                     break;
                 }
             }

@@ -122,9 +122,8 @@ public class FBNBillingClient implements PurchasesUpdatedListener, BillingClient
     @SuppressLint("LogNotTimber")
     @Override
     public void onBillingSetupFinished(BillingResult billingResult) {
-        int responseCode = billingResult.getResponseCode();
         Log.i(TAG, "Billing setup finished: " + billingResult.getDebugMessage());
-        if (responseCode != BillingClient.BillingResponseCode.OK) {
+        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
             retryBillingServiceConnectionWithExponentialBackoff(this);
         } else {
             reconnectMilliseconds = RECONNECT_TIMER_START_MILLISECONDS;
@@ -145,9 +144,8 @@ public class FBNBillingClient implements PurchasesUpdatedListener, BillingClient
 
         if (handler != null) {
             handler.postDelayed(reconnectionTimer, reconnectMilliseconds);
-            long billingReconnectionTimer = reconnectMilliseconds * 2L;
             reconnectMilliseconds =
-                    Math.min(billingReconnectionTimer, RECONNECT_TIMER_MAX_TIME_MILLISECONDS);
+                    Math.min(reconnectMilliseconds * 2L, RECONNECT_TIMER_MAX_TIME_MILLISECONDS);
         }
     }
 
@@ -182,8 +180,7 @@ public class FBNBillingClient implements PurchasesUpdatedListener, BillingClient
     }
 
     public void QueryProductsDetails(List<String> skuList) {
-        boolean isBillingServiceConnected = ConnectToBillingService();
-        if (!isBillingServiceConnected) {
+        if (!ConnectToBillingService()) {
             return;
         }
 
@@ -237,8 +234,7 @@ public class FBNBillingClient implements PurchasesUpdatedListener, BillingClient
 
     public void QueryPurchases() {
 
-        boolean isBillingServiceConnected = ConnectToBillingService();
-        if (!isBillingServiceConnected) {
+        if (!ConnectToBillingService()) {
             return;
         }
 
@@ -297,8 +293,7 @@ public class FBNBillingClient implements PurchasesUpdatedListener, BillingClient
     public static native void cppConsumeCallback(int billingResultCode, PurchaseItem purchaseItem);
 
     public void ConsumePurchase(String productId) {
-        boolean isBillingServiceConnected = ConnectToBillingService();
-        if (!isBillingServiceConnected) {
+        if (!ConnectToBillingService()) {
             return;
         }
 
@@ -342,8 +337,7 @@ public class FBNBillingClient implements PurchasesUpdatedListener, BillingClient
 
     public void ConsumeAll() {
 
-        boolean isBillingServiceConnected = ConnectToBillingService();
-        if (!isBillingServiceConnected) {
+        if (!ConnectToBillingService()) {
             return;
         }
 
@@ -458,8 +452,7 @@ public class FBNBillingClient implements PurchasesUpdatedListener, BillingClient
 
     @SuppressLint("LogNotTimber")
     public void LaunchBillingFlow(String productId) {
-        boolean isBillingServiceConnected = ConnectToBillingService();
-        if (!isBillingServiceConnected) {
+        if (!ConnectToBillingService()) {
             return;
         }
         FbnLogger.i(TAG, "LaunchBillingFlow: Start launching UI");
@@ -491,8 +484,7 @@ public class FBNBillingClient implements PurchasesUpdatedListener, BillingClient
 
     public void AcknowledgePurchase(String purchaseToken) {
 
-        boolean isBillingServiceConnected = ConnectToBillingService();
-        if (!isBillingServiceConnected) {
+        if (!ConnectToBillingService()) {
             return;
         }
 
