@@ -210,7 +210,7 @@ public class FBNBillingClient implements PurchasesUpdatedListener, BillingClient
         }
 
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-            List<Product> resellerProductsList = new ArrayList<>();
+            List<Product> products = new ArrayList<>();
             _productsDetailList.clear();
             // Process the result
             for (ProductDetails productDetails : productDetailsList) {
@@ -221,9 +221,9 @@ public class FBNBillingClient implements PurchasesUpdatedListener, BillingClient
                 prod.SetSku(productDetails.getProductId());
                 prod.SetDescription(productDetails.getDescription());
                 prod.SetTitle(productDetails.getTitle());
-                resellerProductsList.add(prod);
+                products.add(prod);
             }
-            Product[] prodArr = resellerProductsList.toArray(new Product[resellerProductsList.size()]);
+            Product[] prodArr = products.toArray(new Product[products.size()]);
             cppRequestDetailsCallback(prodArr);
         } else {
             FbnLogger.e(TAG, "onProductDetailsResponse: BillingResult is " + billingResult.getResponseCode() + " message: " + billingResult.getDebugMessage());
@@ -313,7 +313,7 @@ public class FBNBillingClient implements PurchasesUpdatedListener, BillingClient
                 ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
                 ConsumeResponseListener listener = new ConsumeResponseListener() {
                     @Override
-                    public void onConsumeResponse(BillingResult billingResult, String outerToken) {
+                    public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             cppConsumeCallback(billingResult.getResponseCode(), item);
                         }
@@ -357,7 +357,7 @@ public class FBNBillingClient implements PurchasesUpdatedListener, BillingClient
                         ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
                         ConsumeResponseListener listener = new ConsumeResponseListener() {
                             @Override
-                            public void onConsumeResponse(BillingResult billingResult, String outerToken) {
+                            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                     cppConsumeCallback(billingResult.getResponseCode(), item);
                                 }
